@@ -1,0 +1,178 @@
+package com.galrodor.lbs.indoorpositioning.sdk.beacon;
+
+import android.util.Log;
+
+import com.galrodor.lbs.indoorpositioning.Wlan;
+import com.galrodor.lbs.indoorpositioning.algorithm.EnergyBasedAlgorithm;
+import com.galrodor.lbs.indoorpositioning.algorithm.geom.Point2D;
+import com.galrodor.lbs.indoorpositioning.api.model.MeasurmentInfo;
+import com.galrodor.lbs.indoorpositioning.api.model.WlanMeasurmentInfo;
+import com.galrodor.lbs.indoorpositioning.sdk.common.IndoorLocation;
+import com.galrodor.lbs.indoorpositioning.sdk.common.Position2D;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the latest beacon readings keyed by uuid:major:minor. It turns the beacons that share one
+ * location id into a position estimate.
+ */
+public class BeaconPositionCalculator {
+	
+	private final BeaconLocationProvider locationProvider;
+	Map<String, Beacon> beacons;
+	Collection<Wlan> candidates;
+	Map<String, Wlan> wlans;
+	
+	/**
+	 * Beacons not updated within this many milliseconds (30 s) are dropped on the next
+	 * calculation.
+	 */
+	double timeoutMillis;
+	
+	boolean tracking;
+	/**
+	 * Tracking output is buffered across calls and handed to the provider once it holds more than
+	 * 20 entries.
+	 */
+	List<WlanMeasurmentInfo> pendingMeasurements = new ArrayList<WlanMeasurmentInfo>();
+	
+	public BeaconPositionCalculator(BeaconLocationProvider locationProvider){
+		this.locationProvider = locationProvider;
+		this.tracking = false;
+		this.timeoutMillis = 30.0*1000.0;
+		this.beacons = new HashMap<String, Beacon>();
+		this.candidates = new ArrayList<Wlan>();
+		wlans = new HashMap<String, Wlan>();
+	}
+	
+	boolean filtering;
+	public void setFilter(boolean filter){
+		this.filtering = filter;
+	}
+	
+	public void setTrack(boolean track){
+		this.tracking = track;
+	}
+	
+	/**
+	 * The key has the form "uuid:major:minor". A null major or minor becomes the text "null" in
+	 * the key.
+	 */
+	private String beaconKey(String uuid, Integer major, Integer minor){
+		return uuid+":"+String.valueOf(major)+":"+String.valueOf(minor);
+	}
+	
+	/**
+	 * A reading is dropped, not stored, when there is no provider or the provider returns no
+	 * location for the beacon. Only the first reading for a key creates the Beacon, so location
+	 * and tx power are looked up once per key.
+	 */
+	public synchronized void addBeaconMeasurement(String uuid, Integer major, Integer minor, Integer rssi, boolean chkrssi, boolean chkfilter, boolean chkslide, boolean chkaverage){
+		String key = beaconKey(uuid, major, minor);
+		if (!beacons.containsKey(key)){
+			if (locationProvider==null){
+				return;
+			}
+			
+			IndoorLocation beaconLocation = locationProvider.getBeaconLocation(uuid, major, minor);
+			if (beaconLocation == null){
+				return;
+			}
+			
+			double beaconTxPower = locationProvider.getBeaconTxPower(uuid, major, minor);
+			Beacon newBeacon = new Beacon(key, beaconTxPower, beaconLocation.position.x, beaconLocation.position.y, beaconLocation.locationId, uuid, major, minor, locationProvider.getBeaconId(uuid, major, minor));
+			beacons.put(key, newBeacon);
+			newBeacon.addRssiMeasurement(rssi, chkrssi, chkfilter, chkslide, chkaverage);
+		} else {
+			beacons.get(key).addRssiMeasurement(rssi, chkrssi, chkfilter, chkslide, chkaverage);
+		}
+	}
+	
+	public synchronized IndoorLocation calculateLocation(){
+		
+		candidates.clear();
+		Log.e("BCNCALC","START POS CALC");
+		// first iterate through all beacons
+		//calculate beacon with highest rssi
+		BigInteger maxLid = BigInteger.valueOf(-1);
+		// This start value lies below any real RSSI, so the first beacon with history replaces it.
+		double maxlRSSI = -500.0;
+		for (Map.Entry<String, Beacon> entry : this.beacons.entrySet())
+			if (entry.getValue().getRSSIHistory().size()>0) {
+				// Only the newest reading of each beacon is compared.
+				if (entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1)>maxlRSSI){
+					maxLid = entry.getValue().getLocationId();
+					maxlRSSI = entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1);
+				}
+		}
+		//delete timeout beacons and collect beacons with the location id of the beacon with highest rssi
+		Iterator it = beacons.entrySet().iterator();
+	    while (it.hasNext()) {
+	        Map.Entry<String, Beacon> pairs = (Map.Entry<String, Beacon>)it.next();
+	        // Removal goes through the entry iterator so the map can shrink while it is walked.
+	        if (pairs.getValue().getLastUpdate() < System.currentTimeMillis() - timeoutMillis)
+	        	it.remove();
+	        else{
+		        if(maxLid == BigInteger.valueOf(-1)){
+		        	maxLid = pairs.getValue().getLocationId();
+		        }
+		        if(pairs.getValue().getLocationId() == maxLid){
+		        	candidates.add(pairs.getValue());
+		        	Log.e("BCNCALC","IN: x:"+pairs.getValue().getLocation().getXLocation()+" y:"+pairs.getValue().getLocation().getYLocation()+" rssi:"+pairs.getValue().getRSSIHistory().get(0)+" id:"+pairs.getKey());
+	        	}
+	        }
+	    }
+		
+	    // Null is returned when every beacon has timed out or none was ever added.
+	    if (beacons.size()<1)
+	    	return null;
+	    
+	    EnergyBasedAlgorithm positioningAlgorithm = EnergyBasedAlgorithm.getInstance();
+	    Point2D position = positioningAlgorithm.performPositioning(this.candidates, this.wlans);
+	    IndoorLocation location = new IndoorLocation(maxLid, new Position2D(position.getXLocation(), position.getYLocation()));
+
+	    // The location was just constructed, so only the tracking flag decides this branch.
+	    if (location!=null && tracking==true)
+    	{
+    		for (Beacon beacon : this.beacons.values()){
+    			WlanMeasurmentInfo measurements = new WlanMeasurmentInfo();
+    			measurements.setLocationId(location.locationId.longValue());
+    			measurements.setWlanInfo(beacon.getWlanInfo());
+
+    			List<MeasurmentInfo> mList = new ArrayList<MeasurmentInfo>();
+				for (double rssi: beacon.getRSSIHistory()){
+					MeasurmentInfo mInstance = new MeasurmentInfo();
+					mInstance.setCalcuatedX((float)location.position.x);
+					mInstance.setCalcuatedY((float)location.position.y);
+					mInstance.setFrequency(1);
+					mInstance.setMeasuredAt(System.currentTimeMillis());
+					mInstance.setSignalStrength((int)rssi);
+					mInstance.setTxPower((int)beacon.getTxPower());
+					mList.add(mInstance);
+				}
+				measurements.setMeasurments(mList);
+				pendingMeasurements.add(measurements);
+	    	}
+			// Each call adds one entry per live beacon. With 3 beacons, the seventh call reaches
+			// 21 entries and triggers the send.
+			if (pendingMeasurements.size() > 20){
+				// Send measurement information to server
+				locationProvider.sendMeasurementTrack(pendingMeasurements);
+				pendingMeasurements.clear();
+	    	}
+    	}
+	    
+	    if(location==null)
+	    	Log.e("BCNCALC","END POS CALC loc not found");
+	    else
+	    	Log.e("BCNCALC","END POS CALC x:"+location.position.x+" y:"+location.position.y);
+	    
+		return location;
+	}
+}
