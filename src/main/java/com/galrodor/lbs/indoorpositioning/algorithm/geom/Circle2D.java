@@ -352,8 +352,8 @@ public class Circle2D {
             return Circle2D.rawEquation(circle, a / dx);
         }
 
-        Point2D firstPoint = Point2D.create(0, a / dx);
-        Point2D secondPoint = Point2D.create(a / dy, 0);
+        Point2D firstPoint = Point2D.create(0, a / dy);
+        Point2D secondPoint = Point2D.create(a / dx, 0);
         Line2D intersectLine = new Line2D( firstPoint, secondPoint );
         intersectionPoints = Circle2D.intersects(circle, intersectLine);
         

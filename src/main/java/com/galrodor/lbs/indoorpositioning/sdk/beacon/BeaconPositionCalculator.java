@@ -2,6 +2,7 @@ package com.galrodor.lbs.indoorpositioning.sdk.beacon;
 
 import android.util.Log;
 
+import com.galrodor.lbs.indoorpositioning.Algorithm;
 import com.galrodor.lbs.indoorpositioning.Wlan;
 import com.galrodor.lbs.indoorpositioning.algorithm.EnergyBasedAlgorithm;
 import com.galrodor.lbs.indoorpositioning.algorithm.geom.Point2D;
@@ -133,7 +134,7 @@ public class BeaconPositionCalculator {
 	    if (beacons.size()<1)
 	    	return null;
 	    
-	    EnergyBasedAlgorithm positioningAlgorithm = EnergyBasedAlgorithm.getInstance();
+	    Algorithm positioningAlgorithm = EnergyBasedAlgorithm.getInstance();
 	    Point2D position = positioningAlgorithm.performPositioning(this.candidates, this.wlans);
 	    IndoorLocation location = new IndoorLocation(maxLid, new Position2D(position.getXLocation(), position.getYLocation()));
 

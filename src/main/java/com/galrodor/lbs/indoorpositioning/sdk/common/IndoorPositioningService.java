@@ -70,6 +70,9 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
     public boolean chkfilter = false;
     public boolean chkslide = false;
     public boolean chkaverage = false;
+    /** Host and port that checkReach connects to. */
+    public String reachHost = "74.125.224.72";
+    public int reachPort = 80;
 
     /**
      * The loop calls this on every pass, about every 2 s. The countdown lets the real probe run
@@ -84,7 +87,7 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
         // A connect that succeeds within 2000 ms counts as reachable. Any exception counts as
         // unreachable.
         try (Socket sock = new Socket()) {
-            SocketAddress sockaddr = new InetSocketAddress("74.125.224.72", 80);
+            SocketAddress sockaddr = new InetSocketAddress(reachHost, reachPort);
             int timeoutMs = 2000;
             sock.connect(sockaddr, timeoutMs);
             reachable = true;
