@@ -1,23 +1,11 @@
 package com.galrodor.lbs.indoormapviewer.common;
 
 /**
- * A position on a floor map, in the map's own coordinates.
+ * A position on a floor map, in the map's own coordinates; the positioning's 2D point.
  */
-public class Point2D {
-    public final double x;
-    public final double y;
+public class Point2D extends com.galrodor.lbs.indoorpositioning.algorithm.geom.Point2D {
 
     public Point2D(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public double distanceTo(Point2D other) {
-        return Math.hypot(x - other.x, y - other.y);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ")";
+        super(x, y);
     }
 }

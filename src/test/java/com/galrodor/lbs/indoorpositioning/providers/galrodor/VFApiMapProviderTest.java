@@ -50,7 +50,7 @@ public class VFApiMapProviderTest {
     static String path(Route route) {
         StringBuilder text = new StringBuilder();
         for (Point2D point : route.getPoints()) {
-            text.append("(").append((int) point.x).append(",").append((int) point.y).append(")");
+            text.append("(").append((int) point.getXLocation()).append(",").append((int) point.getYLocation()).append(")");
         }
         return text.toString();
     }
@@ -68,7 +68,7 @@ public class VFApiMapProviderTest {
     public void loadsAndCachesAFloorMap() {
         Map2D map = provider.getMapWithId(2L);
         assertEquals(1, map.parent_id);
-        assertEquals(12.0, map.findClosestElevator(new Point2D(0, 0)).x, 0);
+        assertEquals(12.0, map.findClosestElevator(new Point2D(0, 0)).getXLocation(), 0);
         int requests = server.requests.size();
         assertSame(map, provider.getMapWithId(2L));
         assertEquals(requests, server.requests.size());
