@@ -91,7 +91,8 @@ public class ApiServerStub {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        requests.add(method + " " + path + (query == null ? "" : "?" + query));
+        String request = method + " " + path + (query == null ? "" : "?" + query);
+        requests.add(request);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String line;
         try {
@@ -116,14 +117,14 @@ public class ApiServerStub {
             line = answer(exchange, 400, "{\"error\":\"bad request\"}", "400, " + e);
         }
         exchange.close();
-        System.out.println("stub: " + method + " " + path + (query == null ? "" : "?" + query) + " -> " + line);
+        System.out.println("stub: " + request + " -> " + line);
     }
 
     private String api(HttpExchange exchange, String method, String path, String query, byte[] body) throws IOException {
         JsonObject result = new JsonObject();
         String what;
         if (method.equals("POST") && path.equals("/api/rest/wlan/getWlanLocationId")) {
-            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = json(body);
             JsonArray ids = new JsonArray();
             for (JsonElement element : data.getAsJsonArray("beacons")) {
                 JsonObject beacon = element.getAsJsonObject();
@@ -157,7 +158,7 @@ public class ApiServerStub {
             result.add("wlanLocations", locations);
             what = locations.size() + " beacons of location " + locationId;
         } else if (method.equals("POST") && path.equals("/api/rest/wlan/saveWlanMeasurements")) {
-            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = json(body);
             int readings = 0;
             for (JsonElement element : request.getAsJsonArray("wlanMeasurements")) {
                 measurements.add(element.getAsJsonObject());
@@ -169,7 +170,7 @@ public class ApiServerStub {
             result.add("geofences", data.getAsJsonArray("geofences"));
             what = data.getAsJsonArray("geofences").size() + " geofences";
         } else if (method.equals("POST") && path.equals("/api/rest/geofence/registerGeofenceEvents")) {
-            JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonObject request = json(body);
             JsonArray events = request.getAsJsonArray("geofenceEventInfos");
             for (JsonElement element : events) {
                 geofenceEvents.add(element.getAsJsonObject());
@@ -183,6 +184,10 @@ public class ApiServerStub {
             return answer(exchange, 404, "{\"error\":\"no such call\"}", "404, no such call");
         }
         return answer(exchange, 200, result.toString(), "200, " + what);
+    }
+
+    private static JsonObject json(byte[] body) {
+        return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static String answer(HttpExchange exchange, int status, String json, String line) throws IOException {

@@ -2,14 +2,13 @@ package com.galrodor.lbs.indoormapviewer.maps;
 
 import com.galrodor.lbs.indoormapviewer.common.Point2D;
 import com.galrodor.lbs.indoormapviewer.common.Route;
+import com.galrodor.lbs.indoorpositioning.api.common.ApiInvoker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +48,7 @@ public class Map2D {
      * (pairs of node ids).
      */
     public static Map2D Map2DFromURL(Long parentId, Long id, URL map3D, URL map2D) throws IOException, JSONException {
-        JSONObject json = new JSONObject(read(map3D));
+        JSONObject json = new JSONObject(ApiInvoker.read(map3D.openStream()));
         Map2D map = new Map2D(parentId, id, map2D);
         JSONArray nodes = json.getJSONArray("nodes");
         for (int i = 0; i < nodes.length(); i++) {
@@ -68,21 +67,6 @@ public class Map2D {
             map.edges.get(to).add(from);
         }
         return map;
-    }
-
-    private static String read(URL url) throws IOException {
-        InputStream in = url.openStream();
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int count;
-            while ((count = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            return new String(buffer.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
     }
 
     /**
