@@ -174,6 +174,7 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
         this.geofenceCalculator.setTrack(enable);
     }
     public void setFilter(boolean enable){
+        this.chkfilter = enable;
         this.positionCalculator.setFilter(enable);
     }
 

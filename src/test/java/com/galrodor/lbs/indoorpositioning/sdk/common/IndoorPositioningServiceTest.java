@@ -10,6 +10,7 @@ import com.galrodor.lbs.indoorpositioning.providers.galrodor.VFApiGeofenceProvid
 import com.galrodor.lbs.indoorpositioning.providers.galrodor.VFApiMapProvider;
 import com.galrodor.lbs.stubs.ApiServerStub;
 import com.galrodor.lbs.stubs.PhoneStandIn;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,7 +139,23 @@ public class IndoorPositioningServiceTest {
 
     @Test
     public void sendsMeasurementsOnceMoreThanTwentyArePending() throws Exception {
+        sendMeasurements(false);
+        for (JsonObject entry : server.measurements) {
+            assertEquals(1, entry.getAsJsonArray("measurments").size());
+        }
+    }
+
+    @Test
+    public void setFilterAddsTheFilteredReadingToEachEntry() throws Exception {
+        sendMeasurements(true);
+        for (JsonObject entry : server.measurements) {
+            assertEquals(2, entry.getAsJsonArray("measurments").size());
+        }
+    }
+
+    void sendMeasurements(boolean filter) throws Exception {
         service.setTrack(true);
+        service.setFilter(filter);
         service.start();
         phone.enterRegion();
         // six live beacons give six readings a pass
