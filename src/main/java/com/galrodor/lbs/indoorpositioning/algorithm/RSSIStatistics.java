@@ -161,9 +161,10 @@ public class RSSIStatistics {
         double alpha = this.m_Alpha;
 
         // Calculate new moment 0 by removing the effect of the sample
-        // that was m_History samples ago, and adding the effect of the new sample.
-        this.m_Moments.set(0, ( this.m_Moments.get(0) * div - Math.pow( remElement, alpha)
-                + Math.pow(sample, alpha) ) / div);
+        // that was m_History samples ago, and adding the effect of the new sample. The fractional
+        // power is taken of the magnitude, as RSSI samples are negative.
+        this.m_Moments.set(0, ( this.m_Moments.get(0) * div - Math.pow( Math.abs(remElement), alpha)
+                + Math.pow(Math.abs(sample), alpha) ) / div);
 
         // Powers of the new and of the removed sample for the higher moments
         double samplePower = 1.0;

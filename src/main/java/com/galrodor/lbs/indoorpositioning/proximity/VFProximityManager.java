@@ -40,6 +40,8 @@ public class VFProximityManager {
     VFProximityListener listener = null;
     boolean running = false;
     boolean starting = false;
+    /** The verification that a pending start waits for; stop cancels it. */
+    CredentialsVerifier verifier = null;
     final BeaconListeneningServiceDelegate rangeDelegate = new BeaconRangeDelegate();
 
     private VFProximityManager() {
@@ -55,7 +57,7 @@ public class VFProximityManager {
 
     public void start(String endPoint, final String apiKey, final Long clientId, final Context appContext) {
         // Calls made while running, or while a verification is still pending, are ignored, so only
-        // one request is ever in flight.
+        // one verification result is ever awaited.
         if (!running && !starting) {
             starting = true;
             CredentialsVerifier task = new CredentialsVerifier(endPoint, apiKey, clientId) {
@@ -79,8 +81,8 @@ public class VFProximityManager {
                         if (listener != null)
                             listener.onNotStarted("ApiKey or ClientId could not be verified.");
                     }
-                    // Cleared only after the result has been handled, on both the success and the
-                    // failure path.
+                    // Cleared after the result has been handled, on both the success and the
+                    // failure path, or by stop.
                     starting = false;
                 }
 
@@ -89,11 +91,17 @@ public class VFProximityManager {
                     onVerificationResult(result);
                 }
             };
+            verifier = task;
             task.execute();
         }
     }
 
     public void stop() {
+        // A cancelled verification never delivers its result, so nothing starts after this.
+        if (starting) {
+            verifier.cancel(false);
+            starting = false;
+        }
         if (running) {
             beaconService.stop();
             running = false;
@@ -139,9 +147,10 @@ public class VFProximityManager {
          * 30 s connect or read timeout), yields false.
          */
         protected Boolean verifyCredentials(Void... voids) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(endpointUrl+"/api/rest/wlan/getWlanVendor");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-type", "application/json");
                 conn.setRequestProperty("X-API-KEY", apiKey);
@@ -154,7 +163,10 @@ public class VFProximityManager {
                 if (conn.getResponseCode() == 200)
                     return true;
             } catch (Exception e) {
-                Log.e("Proximity", e.getMessage());
+                Log.e("Proximity", String.valueOf(e.getMessage()));
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return false;
         }

@@ -62,6 +62,20 @@ public class VFProximityManagerTest {
     }
 
     @Test
+    public void stopWhileVerifyingStartsNothing() throws Exception {
+        manager.start(server.getEndpoint(), "key", 7L, RuntimeEnvironment.getApplication());
+        manager.stop();
+        // a refusal would arrive well within 2 s, as it does in serverRefusesTheCredentials
+        long deadline = System.currentTimeMillis() + 2000;
+        while (events.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            phone.idle();
+        }
+        assertEquals(List.of(), events);
+        assertFalse(manager.isRunning());
+    }
+
+    @Test
     public void reportsTheProximityClassOfTrackedBeaconsOnly() {
         manager.addBeacon(new VFProximityBeacon(UUID.toLowerCase(), 1, 1));
         manager.addBeacon(new VFProximityBeacon(UUID, 1, 2));

@@ -184,10 +184,10 @@ public class Circle2D {
 
         double adjustedDistance = distance - radius;
 
-        // Returns 0 when the line reaches the circle. Otherwise the center-to-line distance is
-        // returned as is, with the radius not subtracted.
+        // Returns 0 when the line reaches the circle. Otherwise the gap between the rim and the
+        // line is returned.
         return ( adjustedDistance <= 0 ) 
-        ? 0 : distance; 
+        ? 0 : adjustedDistance; 
     }
 
     public double squaredDistanceTo(Line2D line ) {

@@ -119,8 +119,8 @@ public class Line2D {
     }
 
     /**
-     * Perpendicular lines have no finite slope between them, so PI/2 is
-     * returned for them.
+     * Perpendicular lines have no finite slope between them, so positive
+     * infinity is returned for them, and angleTo gives PI/2.
      * 
      * @param line
      * @param otherLine
@@ -138,7 +138,7 @@ public class Line2D {
             signedSlope = 0;
         } 
         else if ( (slopeOfRect * slopeOfOtherRect) == -1 ) {
-            signedSlope = Math.PI/2;
+            signedSlope = Double.POSITIVE_INFINITY;
         } 
         else {
             signedSlope = ( slopeOfRect - slopeOfOtherRect ) / ( 1 + ( slopeOfRect * slopeOfOtherRect ));
@@ -157,7 +157,7 @@ public class Line2D {
 
     /**
      * Solves m0(x-x0) + y0 = m1(x-x1) + y1 for x = (m1*x1 - m0*x0 - (y1-y0)) / (m1-m0). Equal
-     * slopes give an empty list, and that includes coincident lines.
+     * slopes give an empty list, and that includes coincident lines and two vertical lines.
      */
     public static List<Point2D> intersects(Line2D line, Line2D otherLine ) {
 
@@ -165,7 +165,7 @@ public class Line2D {
         double slope1 = otherLine.slope();
         double slopeDiff = slope1 - slope0;
 
-        if ( slopeDiff == 0 ) {
+        if ( slopeDiff == 0 || ( Double.isInfinite(slope0) && Double.isInfinite(slope1) ) ) {
             return Collections.emptyList();
         }
 
@@ -182,8 +182,9 @@ public class Line2D {
         yIntercept = Line2D.equation(line, xLocation);
         otherXlocation = Line2D.equation(otherLine, xLocation);
 
-        // This comparison is exact, so any bit difference between the two evaluations throws.
-        if ( yIntercept != otherXlocation ) {
+        // The two evaluations may differ in their last bits, so they are compared with a relative
+        // tolerance. A NaN result still throws.
+        if ( !( Math.abs(yIntercept - otherXlocation) <= 1e-9 * Math.max(1.0, Math.abs(yIntercept)) ) ) {
             throw new IllegalStateException("Line2D::intersects - Location missmatch!");
         }
 
@@ -197,7 +198,7 @@ public class Line2D {
     }
 
     /**
-     * True whenever the slopes differ. A NaN difference also counts as intersecting.
+     * True whenever the slopes differ. Two vertical lines are parallel.
      */
     public static boolean isIntersected(Line2D line, Line2D otherLine ) {
 
@@ -205,7 +206,7 @@ public class Line2D {
         double slope1 = otherLine.slope();
         double tempDiff = slope1 - slope0;
         
-        return ( tempDiff == 0 ) ? false : true;
+        return ( tempDiff == 0 || ( Double.isInfinite(slope0) && Double.isInfinite(slope1) ) ) ? false : true;
     }
 
     /**

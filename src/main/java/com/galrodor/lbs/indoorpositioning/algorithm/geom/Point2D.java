@@ -131,9 +131,10 @@ public class Point2D {
 		double targetDy = targetPosition.getYLocation() - sourcePosition.getYLocation();
 		double testDx = testPosition.getXLocation() - sourcePosition.getXLocation();
 		double testDy = testPosition.getYLocation() - sourcePosition.getYLocation();
-		// acos of the normalised dot product gives only [0, PI]. If either vector has zero length
-		// the division is 0/0, and the result is NaN.
-		double angle = Math.acos((targetDx * testDx + targetDy * testDy) / (Math.sqrt((targetDx * targetDx + targetDy * targetDy) * (testDx * testDx + testDy * testDy))));
+		// acos of the normalised dot product gives only [0, PI]. The ratio is kept within [-1, 1],
+		// which rounding can pass for collinear points. If either vector has zero length the
+		// division is 0/0, and the result is NaN.
+		double angle = Math.acos(Math.max(-1.0, Math.min(1.0, (targetDx * testDx + targetDy * testDy) / (Math.sqrt((targetDx * targetDx + targetDy * targetDy) * (testDx * testDx + testDy * testDy))))));
 
 		// A negative cross product means the turn from target to test is clockwise, so the angle
 		// becomes 2*PI minus it. Example: source (0,0), target (1,0), test (0,-1) gives acos(0) =
@@ -360,9 +361,10 @@ public class Point2D {
 		final int prime = 31;
 		int result = 1;
 		long temp;
-		temp = Double.doubleToLongBits(xLocation);
+		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+		temp = Double.doubleToLongBits(xLocation + 0.0);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(yLocation);
+		temp = Double.doubleToLongBits(yLocation + 0.0);
 		result = prime * result + (int) (temp ^ (temp >>> 32));
 		return result;
 	}

@@ -179,7 +179,9 @@ public class VFApiBeaconLocationProvider implements BeaconLocationProvider {
         if (ret == null) {
             return BigInteger.ZERO;
         } else {
-            return this.beaconIds.get(key);
+            // getBeaconLocation may have dropped the whole cache after the lookup.
+            BigInteger rval = this.beaconIds.get(key);
+            return (rval == null) ? BigInteger.ZERO : rval;
         }
     }
 

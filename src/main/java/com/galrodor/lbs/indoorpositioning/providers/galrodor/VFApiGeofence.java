@@ -67,6 +67,11 @@ public class VFApiGeofence implements Geofence {
         }
         int currentHour = cal.get(Calendar.HOUR_OF_DAY);
         int currentMinute = cal.get(Calendar.MINUTE);
+        // Both times of day are inclusive.
+        int currentTime = currentHour * 60 + currentMinute;
+        if (currentTime < startHour * 60 + startMinute || currentTime > stopHour * 60 + stopMinute) {
+            return false;
+        }
         return true;
     }
 

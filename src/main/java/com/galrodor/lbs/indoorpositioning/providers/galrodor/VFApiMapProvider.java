@@ -82,7 +82,7 @@ public class VFApiMapProvider implements MapProvider {
                 this.lastFetchTime = nowTime;
             }
             catch (Exception e) {
-
+                return null; // the map table could not be fetched; verifyProvider reports this
             }
         }
         return this.mapInfo.values();

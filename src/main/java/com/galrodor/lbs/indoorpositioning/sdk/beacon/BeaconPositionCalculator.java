@@ -102,10 +102,11 @@ public class BeaconPositionCalculator {
 		// first iterate through all beacons
 		//calculate beacon with highest rssi
 		BigInteger maxLid = BigInteger.valueOf(-1);
-		// This start value lies below any real RSSI, so the first beacon with history replaces it.
+		// This start value lies below any real RSSI, so the first live beacon with history replaces it.
 		double maxlRSSI = -500.0;
+		// Beacons that time out below are not considered.
 		for (Map.Entry<String, Beacon> entry : this.beacons.entrySet())
-			if (entry.getValue().getRSSIHistory().size()>0) {
+			if (entry.getValue().getRSSIHistory().size()>0 && entry.getValue().getLastUpdate() >= System.currentTimeMillis() - timeoutMillis) {
 				// Only the newest reading of each beacon is compared.
 				if (entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1)>maxlRSSI){
 					maxLid = entry.getValue().getLocationId();
@@ -123,7 +124,7 @@ public class BeaconPositionCalculator {
 		        if(maxLid == BigInteger.valueOf(-1)){
 		        	maxLid = pairs.getValue().getLocationId();
 		        }
-		        if(pairs.getValue().getLocationId() == maxLid){
+		        if(pairs.getValue().getLocationId().equals(maxLid)){
 		        	candidates.add(pairs.getValue());
 		        	Log.e("BCNCALC","IN: x:"+pairs.getValue().getLocation().getXLocation()+" y:"+pairs.getValue().getLocation().getYLocation()+" rssi:"+pairs.getValue().getRSSIHistory().get(0)+" id:"+pairs.getKey());
 	        	}

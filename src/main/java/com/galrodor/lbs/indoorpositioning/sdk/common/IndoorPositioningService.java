@@ -37,6 +37,8 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
     public WeakReference<IndoorPositioningServiceDelegate> delegate = null;
     private Context context;
     private boolean running;
+    /** The polling loop that start() began last; an older loop ends on its next pass. */
+    private volatile Thread loop;
 
     private CompassService compassService;
     private BeaconListeningService beaconListeningService;
@@ -257,11 +259,12 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
         running = true;
 
         // Polling loop that checks, calculates and reports about every 2 s until stop() clears
-        // running. Callbacks are posted to the main looper, not run on this thread.
-        new Thread(){
+        // running or a later start() replaces it. Callbacks are posted to the main looper, not
+        // run on this thread.
+        loop = new Thread(){
             public void run(){
                 Handler handler = new Handler(Looper.getMainLooper());
-                while(running){
+                while(running && loop == this){
                     checkBluetooth();
                     checkReach();
 
@@ -334,7 +337,8 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
                     }
                 }
             }
-        }.start();
+        };
+        loop.start();
     }
 
     @Override

@@ -23,6 +23,7 @@ public class GeometryTest {
         assertEquals(25, origin.squaredDistanceTo(Point2D.create(3, 4)), 1e-9);
         assertPoint(2, 1, origin.midPointTo(Point2D.create(4, 2)));
         assertEquals(3 * Math.PI / 2, origin.angleTo(Point2D.create(1, 0), Point2D.create(0, -1)), 1e-9);
+        assertEquals(0, origin.angleTo(Point2D.create(0.1, 0.7), Point2D.create(0.3, 2.1)), 1e-9);
         assertPoint(3, 2, Point2D.create(6, 8).scaleBy(Point2D.create(2, 4)));
         List<Point2D> points = Arrays.asList(Point2D.create(5, 5), Point2D.create(1, 1), Point2D.create(-1, -1));
         assertPoint(1, 1, origin.chooseClosestPoint(points));
@@ -35,6 +36,11 @@ public class GeometryTest {
         List<Point2D> crossing = diagonal.intersects(Line2D.create(0, 2, 2, 0));
         assertEquals(1, crossing.size());
         assertPoint(1, 1, crossing.get(0));
+        assertPoint(0.3, 0.9, Line2D.create(0, 0, 1, 3).intersects(Line2D.create(0, 1, 3, 0)).get(0));
+        assertEquals(Math.PI / 2, diagonal.angleTo(Line2D.create(0, 2, 2, 0)), 1e-9);
+        Line2D vertical = Line2D.create(1, 0, 1, 1);
+        assertFalse(vertical.isIntersected(Line2D.create(2, 0, 2, 1)));
+        assertTrue(vertical.intersects(Line2D.create(2, 0, 2, 1)).isEmpty());
         Line2D parallel = Line2D.create(0, 2, 1, 3);
         assertTrue(diagonal.intersects(parallel).isEmpty());
         assertFalse(diagonal.isIntersected(parallel));
@@ -80,7 +86,7 @@ public class GeometryTest {
         assertPoint(0, 5, tangent.get(0));
         assertEquals(2, circle.intersects(Line2D.create(-1, 3, 1, 3)).size());
         assertTrue(circle.intersects(Line2D.create(-1, 6, 1, 6)).isEmpty());
-        assertEquals(8, circle.distanceTo(Line2D.create(-1, 8, 1, 8)), 1e-9);
+        assertEquals(3, circle.distanceTo(Line2D.create(-1, 8, 1, 8)), 1e-9);
         assertEquals(0, circle.distanceTo(Line2D.create(-1, 3, 1, 3)), 0);
     }
 }

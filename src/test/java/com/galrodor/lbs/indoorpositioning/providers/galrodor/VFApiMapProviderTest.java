@@ -1,6 +1,7 @@
 package com.galrodor.lbs.indoorpositioning.providers.galrodor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -62,6 +63,12 @@ public class VFApiMapProviderTest {
             names.add((String) location.get("name"));
         }
         assertEquals("[>Building, >Building>Floor 1, >Building>Floor 2]", names.toString());
+    }
+
+    @Test
+    public void failsVerificationWhenTheMapListCannotBeFetched() {
+        server.stop();
+        assertFalse(provider.verifyProvider());
     }
 
     @Test

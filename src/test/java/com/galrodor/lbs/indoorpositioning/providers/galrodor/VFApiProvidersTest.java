@@ -22,6 +22,7 @@ import java.math.BigInteger;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,12 @@ public class VFApiProvidersTest {
         assertTrue(corner.startDate < now && corner.startDate > now - 2 * 24 * 3600 * 1000L);
         assertTrue(corner.stopDate > now && corner.stopDate < now + 2 * 24 * 3600 * 1000L);
         assertTrue(corner.isAvailable());
+        // a time of day that starts two hours from now
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        corner.startTime = (hour + 2) % 24 + ":00";
+        corner.stopTime = (hour + 2) % 24 + ":30";
+        corner.daysofweek = null;
+        assertFalse(corner.isAvailable());
 
         assertFalse(geofences.get(2).isAvailable());
     }

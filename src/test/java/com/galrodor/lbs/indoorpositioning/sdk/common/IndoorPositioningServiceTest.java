@@ -168,6 +168,18 @@ public class IndoorPositioningServiceTest {
     }
 
     @Test
+    public void restartingWithinAPassLeavesOneLoop() throws Exception {
+        service.start();
+        await(() -> recorder.events.contains("lostLocation"));
+        service.stop();
+        service.start();
+        // a loop reports every 2 s: three passes in 5 s after the first one
+        Thread.sleep(5000);
+        phone.idle();
+        assertEquals(4, Collections.frequency(recorder.events, "lostLocation"));
+    }
+
+    @Test
     public void reportsTheHeadingInDegrees() throws Exception {
         service.start();
         // lying flat, with the magnetic field along the device's -x axis: facing east
