@@ -104,9 +104,10 @@ public class BeaconPositionCalculator {
 		BigInteger maxLid = BigInteger.valueOf(-1);
 		// This start value lies below any real RSSI, so the first live beacon with history replaces it.
 		double maxlRSSI = -500.0;
-		// Beacons that time out below are not considered.
+		// One cut-off for both loops, so beacons that time out below are not considered here.
+		double oldestLive = System.currentTimeMillis() - timeoutMillis;
 		for (Map.Entry<String, Beacon> entry : this.beacons.entrySet())
-			if (entry.getValue().getRSSIHistory().size()>0 && entry.getValue().getLastUpdate() >= System.currentTimeMillis() - timeoutMillis) {
+			if (entry.getValue().getRSSIHistory().size()>0 && entry.getValue().getLastUpdate() >= oldestLive) {
 				// Only the newest reading of each beacon is compared.
 				if (entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1)>maxlRSSI){
 					maxLid = entry.getValue().getLocationId();
@@ -118,7 +119,7 @@ public class BeaconPositionCalculator {
 	    while (it.hasNext()) {
 	        Map.Entry<String, Beacon> pairs = (Map.Entry<String, Beacon>)it.next();
 	        // Removal goes through the entry iterator so the map can shrink while it is walked.
-	        if (pairs.getValue().getLastUpdate() < System.currentTimeMillis() - timeoutMillis)
+	        if (pairs.getValue().getLastUpdate() < oldestLive)
 	        	it.remove();
 	        else{
 		        if(maxLid == BigInteger.valueOf(-1)){
