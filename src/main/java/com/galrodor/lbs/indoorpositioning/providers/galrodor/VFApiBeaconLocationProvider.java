@@ -2,6 +2,7 @@ package com.galrodor.lbs.indoorpositioning.providers.galrodor;
 
 import android.util.Log;
 
+import com.galrodor.lbs.indoorpositioning.Wlan;
 import com.galrodor.lbs.indoorpositioning.api.api.ApiApi;
 import com.galrodor.lbs.indoorpositioning.api.common.ApiException;
 import com.galrodor.lbs.indoorpositioning.api.model.WlanLocationIdRequest;
@@ -135,7 +136,7 @@ public class VFApiBeaconLocationProvider implements BeaconLocationProvider {
         request.setUuid(uuid);
         request.setMajor(major);
         request.setMinor(minor);
-        request.setType(1);
+        request.setType(Wlan.WLAN_BLE);
         try {
             List<Long> ids = api.getWlanLocationId(request).getLocationIds();
             return BigInteger.valueOf(ids.get(0));

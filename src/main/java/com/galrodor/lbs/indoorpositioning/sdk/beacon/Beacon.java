@@ -86,7 +86,7 @@ public class Beacon implements Wlan {
         wlanInfo.setMinor(minor);
         wlanInfo.setTxPower(tx);
         wlanInfo.setUuid(uuid);
-        wlanInfo.setType(1);
+        wlanInfo.setType(WLAN_BLE);
     }
 
     public WlanInfo getWlanInfo() {
@@ -185,7 +185,7 @@ public class Beacon implements Wlan {
 
     @Override
     public int getType() {
-        return 1;
+        return WLAN_BLE;
     }
 
     @Override
