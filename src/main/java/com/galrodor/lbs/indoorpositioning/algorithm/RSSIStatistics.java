@@ -155,7 +155,7 @@ public class RSSIStatistics {
         this.m_Values.add(sample);
 
         // Update the statistics. Optimize code to do as few divisions as possible.
-        final double div = (double)this.m_History;
+        final double div = this.m_History;
         // Dividing by m_History rather than by the sample count makes every moment a mean over the
         // full window, zero padding included.
         double alpha = this.m_Alpha;

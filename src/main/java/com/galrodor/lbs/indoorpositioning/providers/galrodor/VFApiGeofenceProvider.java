@@ -90,9 +90,9 @@ public class VFApiGeofenceProvider implements BeaconGeofenceProvider {
                         // Keys match case-sensitively. WLAN_ID holds a comma list, e.g. "3,5"
                         // gives [3, 5]; for LOCATION_ID only the first entry is used.
                         if (attr.getAttributeKey().compareTo("WLAN_ID") == 0) {
-                            List<String> ids = Arrays.<String>asList(attr.getAttributeValue().split(","));
+                            List<String> ids = Arrays.asList(attr.getAttributeValue().split(","));
                             for (String x : ids) {
-                                geofence.wlanids.add(BigInteger.valueOf(Long.valueOf(x).longValue()));
+                                geofence.wlanids.add(BigInteger.valueOf(Long.parseLong(x)));
                             }
                         } else if (attr.getAttributeKey().compareTo("LOCATION_ID") == 0) {
                             geofence.locationid = BigInteger.valueOf(Long.valueOf(attr.getAttributeValue().split(",")[0]));

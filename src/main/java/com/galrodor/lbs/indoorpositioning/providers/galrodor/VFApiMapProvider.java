@@ -105,13 +105,13 @@ public class VFApiMapProvider implements MapProvider {
         try {
             // The parent id is kept on the map because cross-map routing requires equal parent
             // ids.
-            Map2D map = Map2D.Map2DFromURL((Long) mapInfo.get(mapid).get("parent"), (Long) mapid, new URL(_murl), new URL(_turl));
+            Map2D map = Map2D.Map2DFromURL((Long) mapInfo.get(mapid).get("parent"), mapid, new URL(_murl), new URL(_turl));
             // The whole cache is dropped, not one entry; later lookups reload from the server.
             if (mapCache.size() > this.maxMapCache) {
                 mapCache.clear(); // clear the full cache
             }
             if (map != null) {
-                mapCache.put((Long) mapid, map);
+                mapCache.put(mapid, map);
             }
             return map;
         } catch (MalformedURLException e) {

@@ -115,9 +115,9 @@ public class BeaconPositionCalculator {
 				}
 		}
 		//delete timeout beacons and collect beacons with the location id of the beacon with highest rssi
-		Iterator it = beacons.entrySet().iterator();
+		Iterator<Map.Entry<String, Beacon>> it = beacons.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<String, Beacon> pairs = (Map.Entry<String, Beacon>)it.next();
+	        Map.Entry<String, Beacon> pairs = it.next();
 	        // Removal goes through the entry iterator so the map can shrink while it is walked.
 	        if (pairs.getValue().getLastUpdate() < oldestLive)
 	        	it.remove();
