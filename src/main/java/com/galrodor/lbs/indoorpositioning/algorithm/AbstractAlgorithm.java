@@ -197,9 +197,7 @@ public abstract class AbstractAlgorithm implements Algorithm {
       if (ratio < 1.0) {
         proximity = Math.pow(ratio, 10);
       } else {
-        double accuracy = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
-
-        proximity = accuracy;
+        proximity = (0.89976) * Math.pow(ratio, 7.7095) + 0.111;
       }
     }
 

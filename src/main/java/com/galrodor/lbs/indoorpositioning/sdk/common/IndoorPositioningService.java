@@ -197,8 +197,7 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
 
     @Override
     public Map<Long, Route> findRouteFrom(IndoorLocation start, IndoorLocation end, boolean favorElevators) {
-        Map<Long, Route> leg = this.mapProvider.findRouteFrom(start, end, favorElevators);
-        return leg;
+        return this.mapProvider.findRouteFrom(start, end, favorElevators);
     }
 
     @Override
@@ -271,7 +270,6 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
                     // While a mock location is set, a fixed reading keeps one beacon from timing
                     // out. The mock location is then reported instead of the calculated one.
                     if(mockLocation!=null) {
-                        // feed a fixed beacon measurement while a mock location is set
                         positionCalculator.addBeaconMeasurement("B9407F30-F5F8-466E-AFF9-25556B57FE6D", 34269, 33581, -35, chkrssi, chkfilter, chkslide, chkaverage);
                     }
                     // The calculation runs even with a mock location set, so its tracking side
