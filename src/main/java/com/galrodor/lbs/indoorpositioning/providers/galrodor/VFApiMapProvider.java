@@ -100,12 +100,12 @@ public class VFApiMapProvider implements MapProvider {
             return null; //no such map, sorry
         }
         // File URLs are the endpoint text, a "/", then the relative path the server stored.
-        String _turl = configProvider.getEndpoint().toString()+"/"+ mapInfo.get(mapid).get("map2durl");
-        String _murl = configProvider.getEndpoint().toString()+"/"+ mapInfo.get(mapid).get("map3durl");
+        String map2dUrl = configProvider.getEndpoint().toString()+"/"+ mapInfo.get(mapid).get("map2durl");
+        String map3dUrl = configProvider.getEndpoint().toString()+"/"+ mapInfo.get(mapid).get("map3durl");
         try {
             // The parent id is kept on the map because cross-map routing requires equal parent
             // ids.
-            Map2D map = Map2D.Map2DFromURL((Long) mapInfo.get(mapid).get("parent"), mapid, new URL(_murl), new URL(_turl));
+            Map2D map = Map2D.Map2DFromURL((Long) mapInfo.get(mapid).get("parent"), mapid, new URL(map3dUrl), new URL(map2dUrl));
             // The whole cache is dropped, not one entry; later lookups reload from the server.
             if (mapCache.size() > this.maxMapCache) {
                 mapCache.clear(); // clear the full cache

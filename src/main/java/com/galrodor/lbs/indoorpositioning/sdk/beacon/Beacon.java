@@ -126,21 +126,21 @@ public class Beacon implements Wlan {
     /**
      * Adds a new RSSI measurement for this beacon.
      * 
-     * @param tmpRssi
+     * @param rssi
      *            measured RSSI value
      */
-    public void addRssiMeasurement(double tmpRssi, boolean useRssi, boolean useFilter, boolean useSlideWindow, boolean useAverage) {
+    public void addRssiMeasurement(double rssi, boolean useRssi, boolean useFilter, boolean useSlideWindow, boolean useAverage) {
         this.lastUpdate = System.currentTimeMillis();
 
         // The filter is fed on every call, whatever useFilter is, so its state tracks every
         // reading.
-        double filterwlan = rssiFilter.correct(tmpRssi);
+        double filteredRssi = rssiFilter.correct(rssi);
 
-        feedbackFilterRssi = filterwlan;
-        feedbackRssi = tmpRssi;
+        feedbackFilterRssi = filteredRssi;
+        feedbackRssi = rssi;
 
         // Maintain sliding window
-        rssiWindow.add(tmpRssi);
+        rssiWindow.add(rssi);
         // Keeps at most 5 entries: the sixth reading evicts the oldest.
         if (rssiWindow.size() > BEACON_RSSI_HISTORY_SIZE) {
             rssiWindow.remove(0);
@@ -151,10 +151,10 @@ public class Beacon implements Wlan {
 
         //Load parameters
         if(useRssi)
-            rssiHistory.add(tmpRssi);
+            rssiHistory.add(rssi);
         
         if(useFilter)
-            rssiHistory.add(filterwlan);
+            rssiHistory.add(filteredRssi);
 
 
         if(useSlideWindow)

@@ -103,31 +103,31 @@ public class BeaconPositionCalculator {
 		//calculate beacon with highest rssi
 		BigInteger maxLid = BigInteger.valueOf(-1);
 		// This start value lies below any real RSSI, so the first live beacon with history replaces it.
-		double maxlRSSI = -500.0;
+		double maxRSSI = -500.0;
 		// One cut-off for both loops, so beacons that time out below are not considered here.
 		double oldestLive = System.currentTimeMillis() - timeoutMillis;
 		for (Map.Entry<String, Beacon> entry : this.beacons.entrySet())
 			if (entry.getValue().getRSSIHistory().size()>0 && entry.getValue().getLastUpdate() >= oldestLive) {
 				// Only the newest reading of each beacon is compared.
-				if (entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1)>maxlRSSI){
+				if (entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1)>maxRSSI){
 					maxLid = entry.getValue().getLocationId();
-					maxlRSSI = entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1);
+					maxRSSI = entry.getValue().getRSSIHistory().get(entry.getValue().getRSSIHistory().size()-1);
 				}
 		}
 		//delete timeout beacons and collect beacons with the location id of the beacon with highest rssi
 		Iterator<Map.Entry<String, Beacon>> it = beacons.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<String, Beacon> pairs = it.next();
+	        Map.Entry<String, Beacon> entry = it.next();
 	        // Removal goes through the entry iterator so the map can shrink while it is walked.
-	        if (pairs.getValue().getLastUpdate() < oldestLive)
+	        if (entry.getValue().getLastUpdate() < oldestLive)
 	        	it.remove();
 	        else{
 		        if(maxLid == BigInteger.valueOf(-1)){
-		        	maxLid = pairs.getValue().getLocationId();
+		        	maxLid = entry.getValue().getLocationId();
 		        }
-		        if(pairs.getValue().getLocationId().equals(maxLid)){
-		        	candidates.add(pairs.getValue());
-		        	Log.e("BCNCALC","IN: x:"+pairs.getValue().getLocation().getXLocation()+" y:"+pairs.getValue().getLocation().getYLocation()+" rssi:"+pairs.getValue().getRSSIHistory().get(0)+" id:"+pairs.getKey());
+		        if(entry.getValue().getLocationId().equals(maxLid)){
+		        	candidates.add(entry.getValue());
+		        	Log.e("BCNCALC","IN: x:"+entry.getValue().getLocation().getXLocation()+" y:"+entry.getValue().getLocation().getYLocation()+" rssi:"+entry.getValue().getRSSIHistory().get(0)+" id:"+entry.getKey());
 	        	}
 	        }
 	    }
@@ -148,18 +148,18 @@ public class BeaconPositionCalculator {
     			measurements.setLocationId(location.locationId.longValue());
     			measurements.setWlanInfo(beacon.getWlanInfo());
 
-    			List<MeasurmentInfo> mList = new ArrayList<MeasurmentInfo>();
+    			List<MeasurmentInfo> measurementList = new ArrayList<MeasurmentInfo>();
 				for (double rssi: beacon.getRSSIHistory()){
-					MeasurmentInfo mInstance = new MeasurmentInfo();
-					mInstance.setCalcuatedX((float)location.position.x);
-					mInstance.setCalcuatedY((float)location.position.y);
-					mInstance.setFrequency(1);
-					mInstance.setMeasuredAt(System.currentTimeMillis());
-					mInstance.setSignalStrength((int)rssi);
-					mInstance.setTxPower((int)beacon.getTxPower());
-					mList.add(mInstance);
+					MeasurmentInfo measurement = new MeasurmentInfo();
+					measurement.setCalcuatedX((float)location.position.x);
+					measurement.setCalcuatedY((float)location.position.y);
+					measurement.setFrequency(1);
+					measurement.setMeasuredAt(System.currentTimeMillis());
+					measurement.setSignalStrength((int)rssi);
+					measurement.setTxPower((int)beacon.getTxPower());
+					measurementList.add(measurement);
 				}
-				measurements.setMeasurments(mList);
+				measurements.setMeasurments(measurementList);
 				pendingMeasurements.add(measurements);
 	    	}
 			// Each call adds one entry per live beacon. With 3 beacons, the seventh call reaches

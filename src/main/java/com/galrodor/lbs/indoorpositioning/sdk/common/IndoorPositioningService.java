@@ -132,13 +132,13 @@ public class IndoorPositioningService implements BeaconListeneningServiceDelegat
         if(bluetoothCheckCountdown>0) return;
         else bluetoothCheckCountdown = 10;
         boolean available = true;
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // A device with no Bluetooth adapter is reported the same as one with Bluetooth switched
         // off.
-        if (mBluetoothAdapter == null) {
+        if (bluetoothAdapter == null) {
             available = false;
-        } else if (!mBluetoothAdapter.isEnabled()) {
+        } else if (!bluetoothAdapter.isEnabled()) {
             available = false;
         }
 

@@ -92,6 +92,6 @@ public class CompassService implements SensorEventListener, RunnableService {
     }
 
     @Override
-    public void onAccuracyChanged(final Sensor sensor, final int i) {
+    public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
     }
 }
