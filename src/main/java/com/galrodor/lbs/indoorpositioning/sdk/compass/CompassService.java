@@ -82,9 +82,7 @@ public class CompassService implements SensorEventListener, RunnableService {
                     //Check delegate reference valid
                     if (dg != null) {
                         //Notify delegate
-                        dg.didReceiveAzimuth(
-                                Double.valueOf(degrees)
-                        );
+                        dg.didReceiveAzimuth(degrees);
                     }
                 }
             }
