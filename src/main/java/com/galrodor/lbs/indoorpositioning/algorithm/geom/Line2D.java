@@ -165,7 +165,7 @@ public class Line2D {
         double slope1 = otherLine.slope();
         double slopeDiff = slope1 - slope0;
 
-        if ( slopeDiff == 0 || ( Double.isInfinite(slope0) && Double.isInfinite(slope1) ) ) {
+        if ( Line2D.isParallel(slope0, slope1) ) {
             return Collections.emptyList();
         }
 
@@ -204,9 +204,15 @@ public class Line2D {
 
         double slope0 = line.slope();
         double slope1 = otherLine.slope();
-        double tempDiff = slope1 - slope0;
         
-        return ( tempDiff == 0 || ( Double.isInfinite(slope0) && Double.isInfinite(slope1) ) ) ? false : true;
+        return !Line2D.isParallel(slope0, slope1);
+    }
+
+    /**
+     * Equal slopes are parallel, and so are two infinite ones, whatever their signs.
+     */
+    private static boolean isParallel(double slope0, double slope1 ) {
+        return ( slope1 - slope0 == 0 || ( Double.isInfinite(slope0) && Double.isInfinite(slope1) ) );
     }
 
     /**
