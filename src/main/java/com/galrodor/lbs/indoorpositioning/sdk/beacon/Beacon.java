@@ -3,6 +3,7 @@ package com.galrodor.lbs.indoorpositioning.sdk.beacon;
 import com.galrodor.lbs.indoorpositioning.Wlan;
 import com.galrodor.lbs.indoorpositioning.algorithm.RSSIFilter;
 import com.galrodor.lbs.indoorpositioning.algorithm.geom.Point2D;
+import com.galrodor.lbs.indoorpositioning.algorithm.signal.statistics.StatisticsUtils;
 import com.galrodor.lbs.indoorpositioning.api.model.WlanInfo;
 
 import java.math.BigInteger;
@@ -113,14 +114,7 @@ public class Beacon implements Wlan {
      * Returns 0.0 for an empty list instead of dividing by zero.
      */
     private double average(List<Double> list) {
-        Double res = 0.0d;
-        if (!list.isEmpty()) {
-            for (Double d:list){
-                res += d;
-            }
-            res = res/list.size();
-        }
-        return res;
+        return StatisticsUtils.mean(list);
     }
 
     /**
